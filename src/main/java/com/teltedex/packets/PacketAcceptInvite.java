@@ -1,0 +1,69 @@
+package com.teltedex.packets;
+
+import com.teltedex.connection.TypesReader;
+import com.teltedex.connection.TypesWriter;
+
+import java.io.IOException;
+
+/**
+ * packet with data about an invite accepted
+ * 
+ */
+public class PacketAcceptInvite implements Payload {
+
+	/**
+	 * First byte of the payload. It must match this packet's index in Packets.reverseNames.
+	 * PacketDeclineInvite has the same layout and differs only in this value.
+	 */
+	private static int type = 21;
+	/** game id to match with original invite */
+	public int gameId;
+	/** level to match with original invite */
+	public int level;
+
+	/**
+ * Constructor
+ * 
+ */
+	public PacketAcceptInvite(byte[] payload, int len) throws IOException {
+		fromPayload(payload, len);
+	}
+
+	public PacketAcceptInvite(int gameId, int level) {
+		this.gameId = gameId;
+		this.level = level;
+	}
+
+	public void fromPayload(byte[] payload, int len) throws IOException {
+		TypesReader tr = new TypesReader(payload, 0, len);
+
+		int packet_type = tr.readByte();
+		if (packet_type != type) {
+			throw new IOException("This is not a "
+					+ Packets.reverseNames[type] + " Packet! ("
+					+ packet_type + ")");
+		}
+
+		// Fields are read in the same order getPayload writes them: gameId, then level.
+		gameId = tr.readUINT32();
+		level = tr.readUINT32();
+
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.teltedex.packets.Payload#getPayload()
+	 */
+	public byte[] getPayload() {
+		TypesWriter tw = new TypesWriter();
+
+		tw.writeByte(type);
+
+		tw.writeUINT32(gameId);
+		tw.writeUINT32(level);
+
+		return tw.getBytes();
+	}
+
+}

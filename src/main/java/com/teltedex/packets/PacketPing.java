@@ -1,0 +1,44 @@
+package com.teltedex.packets;
+
+import com.teltedex.connection.TypesReader;
+import com.teltedex.connection.TypesWriter;
+
+import java.io.IOException;
+
+public class PacketPing implements Payload {
+	
+	private static int type = 8;
+
+	public PacketPing(byte[] payload, int len) throws IOException {
+
+		fromPayload(payload, len);
+		
+	}
+
+	public PacketPing() {
+		
+	}
+	
+	public void fromPayload(byte[] payload, int len) throws IOException {
+		
+		TypesReader tr = new TypesReader(payload, 0, len);
+		
+		int packet_type = tr.readByte();
+
+		if (packet_type != type)
+			throw new IOException("This is not a " + Packets.reverseNames[type] + " Packet! (" + packet_type + ")");
+
+	}
+	
+	@Override
+	public byte[] getPayload() {
+		
+		TypesWriter tw = new TypesWriter();
+		
+		tw.writeByte(type);
+		
+		return tw.getBytes();
+		
+	}
+
+}

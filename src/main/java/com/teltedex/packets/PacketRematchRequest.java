@@ -1,0 +1,49 @@
+package com.teltedex.packets;
+
+import com.teltedex.connection.TypesReader;
+import com.teltedex.connection.TypesWriter;
+
+import java.io.IOException;
+
+public class PacketRematchRequest implements Payload {
+	
+	private static int type = 46;
+	public int id;
+
+	public PacketRematchRequest(byte[] payload, int len) throws IOException {
+
+		fromPayload(payload, len);
+		
+	}
+
+	public PacketRematchRequest(int id) {
+		this.id = id;
+	}
+
+	public void fromPayload(byte[] payload, int len) throws IOException {
+		
+		TypesReader tr = new TypesReader(payload, 0, len);
+		
+		int packet_type = tr.readByte();
+
+		if (packet_type != type)
+			throw new IOException("This is not a " + Packets.reverseNames[type] + " Packet! (" + packet_type + ")");
+		
+		id = tr.readUINT32();
+		
+	}
+
+	@Override
+	public byte[] getPayload() {
+
+		TypesWriter tw = new TypesWriter();
+		
+		tw.writeByte(type);
+
+		tw.writeUINT32(id);
+		
+		return tw.getBytes();
+		
+	}
+
+}

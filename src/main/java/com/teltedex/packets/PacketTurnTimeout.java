@@ -1,0 +1,48 @@
+package com.teltedex.packets;
+
+import com.teltedex.connection.TypesReader;
+import com.teltedex.connection.TypesWriter;
+
+import java.io.IOException;
+
+public class PacketTurnTimeout implements Payload {
+	
+	private static int type = 47;
+	public int turn;
+
+	public PacketTurnTimeout(byte[] payload, int len) throws IOException {
+
+		fromPayload(payload, len);
+		
+	}
+	public PacketTurnTimeout(int turn) {
+		this.turn = turn;
+	}
+	
+	public void fromPayload(byte[] payload, int len) throws IOException {
+		
+		TypesReader tr = new TypesReader(payload, 0, len);
+		
+		int packet_type = tr.readByte();
+
+		if (packet_type != type)
+			throw new IOException("This is not a " + Packets.reverseNames[type] + " Packet! (" + packet_type + ")");
+
+		turn = tr.readUINT32();
+		
+	}
+
+	@Override
+	public byte[] getPayload() {
+
+		TypesWriter tw = new TypesWriter();
+		
+		tw.writeByte(type);
+
+		tw.writeUINT32(turn);
+		
+		return tw.getBytes();
+		
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.teltedex.packets;
+
+import com.teltedex.connection.TypesReader;
+import com.teltedex.connection.TypesWriter;
+
+import java.io.IOException;
+
+public class PacketVersion implements Payload {
+	
+	private static int type = 2;
+	public int version;
+
+	public PacketVersion(byte[] payload, int len) throws IOException {
+
+		fromPayload(payload, len);
+		
+	}
+	public PacketVersion(int version) {
+		this.version = version;
+	}
+	
+	public void fromPayload(byte[] payload, int len) throws IOException {
+		
+		TypesReader tr = new TypesReader(payload, 0, len);
+		
+		int packet_type = tr.readByte();
+
+		if (packet_type != type)
+			throw new IOException("This is not a " + Packets.reverseNames[type] + " Packet! (" + packet_type + ")");
+
+		version = tr.readByte();
+		
+	}
+
+	@Override
+	public byte[] getPayload() {
+
+		TypesWriter tw = new TypesWriter();
+		
+		tw.writeByte(type);
+
+		tw.writeByte(version);
+		
+		return tw.getBytes();
+		
+	}
+
+}
