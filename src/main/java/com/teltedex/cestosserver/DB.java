@@ -12,9 +12,9 @@ import org.apache.commons.dbcp.BasicDataSource;
 
 class DB {
 	
-	private final static String dbHost = "jdbc:mysql://127.0.0.1/chickenbrick?autoReconnect=true";
-	private final static String dbPass = "YOUR_DB_PASSWORD";
-	private final static String dbUser = "root";
+	private final static String dbHost = System.getProperty("cestos.db.url", "jdbc:mysql://127.0.0.1/chickenbrick?autoReconnect=true");
+	private final static String dbPass = System.getProperty("cestos.db.password", "YOUR_DB_PASSWORD");
+	private final static String dbUser = System.getProperty("cestos.db.user", "root");
 
 	static private BasicDataSource ds = null;
 	
@@ -863,8 +863,8 @@ class DB {
 			if(!dbConn.isClosed())
 			{
 				Statement stmt = dbConn.createStatement();
-				// Leveling up sets xp to 1, not 0, whatever xp had built up.
-				stmt.executeUpdate("UPDATE cestos SET level=level+1, xp=1 WHERE id=" + id);
+				// Leveling up starts xp over at 0, whatever xp had built up.
+				stmt.executeUpdate("UPDATE cestos SET level=level+1, xp=0 WHERE id=" + id);
 			}
 				
 		} catch(Exception e) {

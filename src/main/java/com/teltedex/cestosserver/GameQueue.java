@@ -222,7 +222,7 @@ public class GameQueue extends ServerThread{
 				removePlayer(gamePlayers[i]); //remove from lobby
 				playersInGames.put(gamePlayers[i].device, gameCounter);
 				synchronized(privateGames){
-					devicesInPrivate.remove(gamePlayers[i].sc);
+					devicesInPrivate.remove(gamePlayers[i]);
 				}
 			}
 			//new game

@@ -25,7 +25,7 @@ public class Random {
 		if (n <= 0)
 			return 0;
 		else if ((n & -n) == n) // i.e., n is a power of 2
-			i = (int)((n * (long)next(31)) >> 31);
+			i = min + (int)((n * (long)next(31)) >> 31);
 		else {
 			int bits, val;
 			do {

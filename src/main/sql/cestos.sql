@@ -1,0 +1,59 @@
+-- Cestos schema (MariaDB / MySQL). Loaded by scripts/mariadb.sh into the database chickenbrick.
+
+CREATE TABLE IF NOT EXISTS cestos (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  device VARCHAR(255) NOT NULL UNIQUE,
+  name VARCHAR(255) NOT NULL DEFAULT 'Guest',
+  rating INT NOT NULL DEFAULT 1500,
+  wins INT NOT NULL DEFAULT 0,
+  losses INT NOT NULL DEFAULT 0,
+  ties INT NOT NULL DEFAULT 0,
+  messages INT NOT NULL DEFAULT 0,
+  turns INT NOT NULL DEFAULT 0,
+  streak INT NOT NULL DEFAULT 0,
+  level INT NOT NULL DEFAULT 1,
+  xp INT NOT NULL DEFAULT 0,
+  achievements BIGINT NOT NULL DEFAULT 0,
+  lobby_messages INT NOT NULL DEFAULT 0,
+  customization VARCHAR(255) NOT NULL DEFAULT '0#0#0#0#0#0#0',
+  unlocked VARCHAR(255) NOT NULL DEFAULT '0#0#0#0#0#0#0',
+  mtime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+);
+
+-- same columns in the same order: DB.identify copies rows back with SELECT *
+CREATE TABLE IF NOT EXISTS cestos_archive LIKE cestos;
+
+CREATE TABLE IF NOT EXISTS cestos_online (
+  device VARCHAR(255) NOT NULL UNIQUE,
+  username VARCHAR(255),
+  mtime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS cestos_messages (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  sender_id INT NOT NULL,
+  recip_id INT NOT NULL,
+  message TEXT NOT NULL,
+  mtime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS cestos_friends (
+  cid INT NOT NULL,
+  friend_id INT NOT NULL,
+  UNIQUE (cid, friend_id)
+);
+
+CREATE TABLE IF NOT EXISTS cestos_log (
+  cid1 INT NOT NULL,
+  cid2 INT NOT NULL,
+  winner_id INT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS cestos_ban (
+  device VARCHAR(255) NOT NULL,
+  expires DATETIME NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS cestos_spammers (
+  cid INT NOT NULL
+);

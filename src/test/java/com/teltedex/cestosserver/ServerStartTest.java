@@ -1,0 +1,26 @@
+package com.teltedex.cestosserver;
+
+import static org.junit.Assert.assertEquals;
+
+import com.teltedex.packets.PacketMOTD;
+import com.teltedex.packets.PacketStatus;
+import com.teltedex.packets.PacketVersion;
+import com.teltedex.packets.Packets;
+
+import org.junit.Test;
+
+/** S1: a new client gets VERSION 3, STATUS, IDENTIFY and the motd file's line. */
+public class ServerStartTest {
+	@Test
+	public void newClientIsGreeted() throws Exception {
+		TestClient c = new TestClient();
+		byte[] m = c.expect(Packets.VERSION);
+		assertEquals(3, new PacketVersion(m, m.length).version);
+		m = c.expect(Packets.STATUS);
+		assertEquals(6, new PacketStatus(m, m.length).gameCounts.length);
+		c.expect(Packets.IDENTIFY);
+		m = c.expect(Packets.MOTD);
+		assertEquals(TestClient.MOTD, new PacketMOTD(m, m.length).motd);
+		c.close();
+	}
+}
