@@ -136,8 +136,8 @@ public class GameInstance extends ServerThread
 			
 			boolean updateXP = true;
 			
-			//disable xp gains after 15 turns
-			if(mTurn > 15)
+			//disable xp gains after 15 turns (mTurn already counts the next turn)
+			if(mTurn > 16)
 				updateXP = false;
 			
 			//now iterate through the players and add a turn to their total

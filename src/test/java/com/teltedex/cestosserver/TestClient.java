@@ -87,12 +87,34 @@ public class TestClient implements ConnectionHandler {
 
 	/** a connected client that has identified as a new device under this name */
 	public static TestClient player(String name) throws Exception {
+		return player(UUID.randomUUID().toString(), name);
+	}
+
+	public static TestClient player(String device, String name) throws Exception {
+		TestClient c = greeted();
+		c.device = device;
+		c.send(new PacketIdentify(device, name));
+		c.player = c.playerInfo();
+		c.player.id = Integer.parseInt(sql("SELECT id FROM cestos WHERE device=?", device)); // PLAYER_INFO carries no id
+		return c;
+	}
+
+	/** a connected client that has been asked to identify */
+	public static TestClient greeted() throws Exception {
 		TestClient c = new TestClient();
 		c.expect(Packets.IDENTIFY);
-		c.device = UUID.randomUUID().toString();
-		c.send(new PacketIdentify(c.device, name));
-		c.player = c.playerInfo();
+		c.expect(Packets.MOTD);
 		return c;
+	}
+
+	/** waits up to 5 s for the condition */
+	public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline)
+				fail("condition not met in 5 s");
+			Thread.sleep(20);
+		}
 	}
 
 	public void handleMessage(CestosClient sentBy, byte[] msg) {
@@ -130,8 +152,21 @@ public class TestClient implements ConnectionHandler {
 		}
 	}
 
-	/** true when a packet of this type comes within ms */
-	public boolean gets(int type, long ms) throws Exception {
+	private static int type(Class<? extends Payload> cls) throws Exception {
+		java.lang.reflect.Field f = cls.getDeclaredField("type");
+		f.setAccessible(true);
+		return f.getInt(null);
+	}
+
+	/** the first packet of this class, decoded */
+	public <T extends Payload> T next(Class<T> cls) throws Exception {
+		byte[] m = expect(type(cls));
+		return cls.getConstructor(byte[].class, int.class).newInstance(m, m.length);
+	}
+
+	/** true when a packet of this class comes within ms */
+	public boolean gets(Class<? extends Payload> cls, long ms) throws Exception {
+		int type = type(cls);
 		long deadline = System.currentTimeMillis() + ms;
 		for (byte[] m : pending)
 			if (m[0] == type)
