@@ -22,6 +22,12 @@ public class ServerJobsTest {
 		return prefix + UUID.randomUUID().toString().substring(0, 8);
 	}
 
+	/** joins the chat lobby and waits for its list */
+	private static void joinLobby(TestClient c) throws Exception {
+		c.send(new PacketJoinLobby());
+		c.next(PacketLobbyList.class);
+	}
+
 	@Test
 	public void identifyCreatesRenamesAndRestoresPlayers() throws Exception {
 		TestClient a = player("Alice");
@@ -132,10 +138,8 @@ public class ServerJobsTest {
 	@Test
 	public void sixLinesWithinFiveSecondsMarkASpammer() throws Exception {
 		TestClient a = player("Spammer"), b = player("Reader");
-		a.send(new PacketJoinLobby());
-		a.next(PacketLobbyList.class);
-		b.send(new PacketJoinLobby());
-		b.next(PacketLobbyList.class);
+		joinLobby(a);
+		joinLobby(b);
 		for (int i = 1; i <= 5; i++) {
 			a.send(new PacketLobbyText("line " + i));
 			assertEquals("line " + i, b.next(PacketLobbyText.class).message);
@@ -179,8 +183,7 @@ public class ServerJobsTest {
 		TestClient a = player("Asker"), b = player("Checked");
 		a.send(new PacketCheckOnline(b.device));
 		assertEquals(1, a.next(PacketCheckOnline.class).online);
-		b.send(new PacketJoinLobby());
-		b.next(PacketLobbyList.class);
+		joinLobby(b);
 		a.send(new PacketCheckOnline(b.device));
 		assertEquals(1, a.next(PacketCheckOnline.class).online);
 		b.send(new PacketLeaveLobby());
@@ -202,8 +205,7 @@ public class ServerJobsTest {
 		a.clear();
 		a.send(new PacketPing());
 		assertEquals(6, a.next(PacketStatus.class).gameCounts.length);
-		a.send(new PacketJoinLobby());
-		a.next(PacketLobbyList.class);
+		joinLobby(a);
 		a.clear();
 		a.send(new PacketPing());
 		a.next(PacketPing.class);
@@ -213,10 +215,8 @@ public class ServerJobsTest {
 	@Test
 	public void disconnectTakesThePlayerOfflineOutOfItsRoomAndDeclinesInvites() throws Exception {
 		TestClient a = player("Leaver"), b = player("Stayer");
-		a.send(new PacketJoinLobby());
-		a.next(PacketLobbyList.class);
-		b.send(new PacketJoinLobby());
-		b.next(PacketLobbyList.class);
+		joinLobby(a);
+		joinLobby(b);
 		a.close();
 		assertEquals(a.device, b.next(PacketLeftLobby.class).device);
 		await(() -> sql("SELECT device FROM cestos_online WHERE device=?", a.device) == null);

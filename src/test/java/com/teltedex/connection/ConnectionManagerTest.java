@@ -46,6 +46,13 @@ public class ConnectionManagerTest {
 		}
 	};
 
+	private Socket connect(ServerSocket server) throws IOException {
+		cm = new ConnectionManager("127.0.0.1", server.getLocalPort());
+		cm.handler = handler;
+		cm.initialize(5000);
+		return server.accept();
+	}
+
 	private static byte[] readFrame(DataInputStream in) throws IOException {
 		byte[] body = new byte[in.readInt()];
 		in.readFully(body);
@@ -61,10 +68,7 @@ public class ConnectionManagerTest {
 	@Test
 	public void framedMessagesBothWaysUntilThePeerDisconnects() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			cm = new ConnectionManager("127.0.0.1", server.getLocalPort());
-			cm.handler = handler;
-			cm.initialize(5000);
-			Socket peer = server.accept();
+			Socket peer = connect(server);
 			DataInputStream in = new DataInputStream(peer.getInputStream());
 			DataOutputStream out = new DataOutputStream(peer.getOutputStream());
 
@@ -92,10 +96,7 @@ public class ConnectionManagerTest {
 	@Test
 	public void closeWithADisconnectPacketSendsOne() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			cm = new ConnectionManager("127.0.0.1", server.getLocalPort());
-			cm.handler = handler;
-			cm.initialize(5000);
-			Socket peer = server.accept();
+			Socket peer = connect(server);
 			assertNull(cm.getCloseReason());
 			cm.close(new Throwable("leaving"), true);
 			byte[] body = readFrame(new DataInputStream(peer.getInputStream()));
