@@ -47,6 +47,8 @@ public class CestosView extends View implements ConnectionHandler {
 	public SharedPreferences prefs = null;
 
 	private volatile int mode = Mode.INTRO;
+	private Bitmap bitmap = null; // the placeholder image of the mode shown last
+	private int shownImage = 0;
 	private PlayerData player = null;
 	private ConnectionManager conn = null;
 	private boolean joinedLobby = false; // GET_MESSAGES and JOIN_LOBBY go out once a connection
@@ -210,7 +212,10 @@ public class CestosView extends View implements ConnectionHandler {
 		case Mode.CONNECTION_FAILED: image = R.drawable.connection_failed; break;
 		default: image = R.drawable.intro;
 		}
-		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), image);
+		if (image != shownImage) {
+			bitmap = BitmapFactory.decodeResource(getResources(), image);
+			shownImage = image;
+		}
 		canvas.drawBitmap(bitmap, null, new Rect(0, 0, getWidth(), getHeight()), null);
 	}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -72,6 +74,13 @@ public class CestosTest {
 		return -1;
 	}
 
+	/** what CestosView draws */
+	private static String drawn(Cestos activity) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888));
+		activity.findViewById(R.id.marble).draw(canvas);
+		return shadowOf(canvas).getDescription();
+	}
+
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("CestosView", Context.MODE_PRIVATE);
 	}
@@ -93,6 +102,7 @@ public class CestosTest {
 		Cestos activity = controller.get();
 		ListView lobby = activity.findViewById(R.id.lobbyList);
 		waitFor(() -> position(lobby, "Droid") >= 0);
+		assertTrue(drawn(activity).contains("drawable/home_screen"));
 
 		other.send(new PacketJoinLobby());
 		other.next(PacketLobbyList.class);
@@ -133,6 +143,7 @@ public class CestosTest {
 
 		controller.pause();
 		waitFor(() -> sql("SELECT device FROM cestos_online WHERE device=?", device) == null);
+		assertTrue(drawn(activity).contains("drawable/disconnected"));
 		controller.stop().destroy();
 	}
 
