@@ -89,7 +89,8 @@ public class CServer {
 					if (key.isValid() && key.isWritable() && client.handleWrite())
 						key.interestOps(SelectionKey.OP_READ);
 				} catch (IOException | CancelledKeyException e) {
-					key.cancel();
+					if (key.channel() != ssc) //a failed accept leaves the server listening
+						key.cancel();
 				}
 			}
 		}
