@@ -111,6 +111,21 @@ public class CestosTest {
 		TextView text = activity.findViewById(R.id.lobbyTextView);
 		waitFor(() -> text.getText().toString().contains(other.player.username + ": hello droid\n"));
 
+		lobby.getOnItemLongClickListener().onItemLongClick(lobby, null, position(lobby, other.player.username), 0);
+		ListView ignore = activity.findViewById(R.id.ignoreList);
+		assertEquals(0, position(ignore, other.player.username));
+		assertTrue(prefs().getStringSet("ignore", null).contains(other.device));
+		other.send(new PacketLobbyText("ignored line"));
+		while (!other.next(PacketLobbyText.class).message.equals("ignored line"))
+			; // the app got it at the same time
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		ignore.performItemClick(null, 0, 0);
+		assertEquals(-1, position(ignore, other.player.username));
+		other.send(new PacketLobbyText("heard again"));
+		waitFor(() -> text.getText().toString().contains("heard again"));
+		assertFalse(text.getText().toString().contains("ignored line"));
+
 		lobby.performItemClick(null, position(lobby, other.player.username), 0);
 		ListView friends = activity.findViewById(R.id.friendsList);
 		waitFor(() -> position(friends, other.player.username) == 0);
