@@ -213,6 +213,20 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void idleLobbyClientsAreDroppedAndChatClientsPinged() throws Exception {
+		TestClient idle = player("Idle"), chatter = player("Chatter");
+		joinLobby(chatter);
+		chatter.clear();
+		long start = System.currentTimeMillis();
+		assertTrue("a ping every 30 s", chatter.gets(PacketPing.class, 31000));
+		while (idle.lost == null && System.currentTimeMillis() - start < 65000)
+			Thread.sleep(100);
+		assertTrue("idle for 30 s, checked every 30 s", idle.lost != null);
+		assertTrue(System.currentTimeMillis() - start > 29000);
+		assertNull(chatter.cm.getCloseReason());
+	}
+
+	@Test
 	public void disconnectTakesThePlayerOfflineOutOfItsRoomAndDeclinesInvites() throws Exception {
 		TestClient a = player("Leaver"), b = player("Stayer");
 		joinLobby(a);
