@@ -38,8 +38,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The client: talks to the server through a ConnectionManager and keeps the lobby, friends,
- * online, ignore, map, invite and achievement lists. Packets arrive on the receive thread, sends go
- * through one background thread, and view changes through post.
+ * online, ignore, map, invite and achievement lists. Packets arrive on the receive thread and are
+ * handled on the UI thread through post; sends go through one background thread.
  */
 public class CestosView extends View implements ConnectionHandler {
 	private static final int VERSION = 3;
@@ -269,9 +269,22 @@ public class CestosView extends View implements ConnectionHandler {
 	}
 
 	@Override
-	public void handleMessage(CestosClient sentBy, byte[] msg) throws IOException {
+	public void handleMessage(CestosClient sentBy, final byte[] msg) {
 		if (msg == null)
 			return; // the connection has ended
+		post(new Runnable() {
+			public void run() {
+				try {
+					handlePacket(msg);
+				} catch (IOException e) {
+					onPause(); // a packet that can't be read ends the connection
+				}
+			}
+		});
+	}
+
+	/** runs on the UI thread; answers go out through the sender thread */
+	private void handlePacket(byte[] msg) throws IOException {
 		switch (msg[0]) {
 		case Packets.VERSION:
 			if (new PacketVersion(msg, msg.length).version != VERSION) {
@@ -283,34 +296,22 @@ public class CestosView extends View implements ConnectionHandler {
 			send(new PacketIdentify(device(), prefs.getString("username", "Guest")));
 			break;
 		case Packets.PLAYER_INFO:
-			final PlayerData pData = new PlayerData();
+			PlayerData pData = new PlayerData();
 			pData.fromBytes(new PacketPlayerInfo(msg, msg.length).playerData);
 			if (pData.device.equals(device())) {
-				post(new Runnable() {
-					public void run() {
-						player = pData;
-						achievementAdapter.notifyDataSetChanged();
-					}
-				});
+				player = pData;
+				achievementAdapter.notifyDataSetChanged();
 				setMode(Mode.HOME_SCREEN);
 				send(new PacketOnlineList("", null, null));
 			} else {
-				post(new Runnable() {
-					public void run() {
-						names.put(pData.device, pData.username);
-						showList(friendsAdapter, friendDevices);
-					}
-				});
+				names.put(pData.device, pData.username);
+				showList(friendsAdapter, friendDevices);
 			}
 			break;
 		case Packets.ONLINE_LIST:
-			final PacketOnlineList online = new PacketOnlineList(msg, msg.length);
-			post(new Runnable() {
-				public void run() {
-					fill(onlineDevices, online.devices, online.usernames);
-					showList(onlineAdapter, onlineDevices);
-				}
-			});
+			PacketOnlineList online = new PacketOnlineList(msg, msg.length);
+			fill(onlineDevices, online.devices, online.usernames);
+			showList(onlineAdapter, onlineDevices);
 			if (!joinedLobby) {
 				joinedLobby = true;
 				send(new PacketGetMessages());
@@ -318,75 +319,49 @@ public class CestosView extends View implements ConnectionHandler {
 			}
 			break;
 		case Packets.FRIEND_LIST:
-			final PacketFriendList friends = new PacketFriendList(msg, msg.length);
-			post(new Runnable() {
-				public void run() {
-					fill(friendDevices, friends.friends, null);
-					showList(friendsAdapter, friendDevices);
-				}
-			});
-			if (friends.friends != null)
-				for (String friend : friends.friends)
-					send(new PacketPlayerInfoRequest(friend));
+			PacketFriendList friends = new PacketFriendList(msg, msg.length);
+			fill(friendDevices, friends.friends, null);
+			showList(friendsAdapter, friendDevices);
+			for (String friend : friendDevices)
+				send(new PacketPlayerInfoRequest(friend));
 			break;
 		case Packets.LOBBY_LIST:
-			final PacketLobbyList lobby = new PacketLobbyList(msg, msg.length);
-			post(new Runnable() {
-				public void run() {
-					fill(lobbyDevices, lobby.devices, lobby.usernames);
-					showList(lobbyAdapter, lobbyDevices);
-				}
-			});
+			PacketLobbyList lobby = new PacketLobbyList(msg, msg.length);
+			fill(lobbyDevices, lobby.devices, lobby.usernames);
+			showList(lobbyAdapter, lobbyDevices);
 			break;
 		case Packets.JOINED_LOBBY:
-			final PacketJoinedLobby joined = new PacketJoinedLobby(msg, msg.length);
-			post(new Runnable() {
-				public void run() {
-					names.put(joined.device, joined.username);
-					if (!lobbyDevices.contains(joined.device))
-						lobbyDevices.add(joined.device);
-					showList(lobbyAdapter, lobbyDevices);
-				}
-			});
+			PacketJoinedLobby joined = new PacketJoinedLobby(msg, msg.length);
+			names.put(joined.device, joined.username);
+			if (!lobbyDevices.contains(joined.device))
+				lobbyDevices.add(joined.device);
+			showList(lobbyAdapter, lobbyDevices);
 			break;
 		case Packets.LEFT_LOBBY:
-			final PacketLeftLobby left = new PacketLeftLobby(msg, msg.length);
-			post(new Runnable() {
-				public void run() {
-					lobbyDevices.remove(left.device);
-					showList(lobbyAdapter, lobbyDevices);
-				}
-			});
+			lobbyDevices.remove(new PacketLeftLobby(msg, msg.length).device);
+			showList(lobbyAdapter, lobbyDevices);
 			break;
 		case Packets.LOBBY_TEXT:
-			final PacketLobbyText text = new PacketLobbyText(msg, msg.length);
-			post(new Runnable() {
-				public void run() {
-					if (ignoreDevices.contains(text.sender))
-						return;
-					lobbyTextView.append(text.username + ": " + text.message + "\n");
-					lobbyScrollView.fullScroll(View.FOCUS_DOWN);
-				}
-			});
+			PacketLobbyText text = new PacketLobbyText(msg, msg.length);
+			if (!ignoreDevices.contains(text.sender)) {
+				lobbyTextView.append(text.username + ": " + text.message + "\n");
+				lobbyScrollView.fullScroll(View.FOCUS_DOWN);
+			}
 			break;
 		case Packets.GAME_INVITE:
-			final PacketGameInvite invite = new PacketGameInvite(msg, msg.length);
-			post(new Runnable() {
-				public void run() {
-					inviteAdapter.add(invite.username + ": level " + invite.level);
-				}
-			});
+			PacketGameInvite invite = new PacketGameInvite(msg, msg.length);
+			inviteAdapter.add(invite.username + ": level " + invite.level);
 			break;
 		case Packets.PRIVATE_MESSAGES:
 			TextMessage[] messages = new PacketPrivateMessages(msg, msg.length).messages;
 			if (messages != null)
 				for (TextMessage m : messages) {
-					showMessage(m.message);
+					messageView.append(m.message + "\n");
 					send(new PacketPrivateMessageViewed(m.id));
 				}
 			break;
 		case Packets.MOTD:
-			showMessage(new PacketMOTD(msg, msg.length).motd);
+			messageView.append(new PacketMOTD(msg, msg.length).motd + "\n");
 			break;
 		}
 	}
@@ -401,13 +376,5 @@ public class CestosView extends View implements ConnectionHandler {
 			if (usernames != null)
 				names.put(from[i], usernames[i]);
 		}
-	}
-
-	private void showMessage(final String message) {
-		post(new Runnable() {
-			public void run() {
-				messageView.append(message + "\n");
-			}
-		});
 	}
 }

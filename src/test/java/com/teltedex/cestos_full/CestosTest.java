@@ -143,6 +143,7 @@ public class CestosTest {
 		deadline = System.currentTimeMillis() + 10000;
 		PlayerData info;
 		do {
+			shadowOf(Looper.getMainLooper()).idle(); // the app answers IDENTIFY on its UI thread
 			other.send(new PacketPlayerInfoRequest(device));
 			info = other.playerInfo();
 		} while (!info.username.equals("Robo") && System.currentTimeMillis() < deadline);
