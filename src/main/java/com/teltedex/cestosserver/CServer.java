@@ -83,6 +83,8 @@ public class CServer {
 						lobby.addChannel(client);
 						continue;
 					}
+					if (!key.channel().isOpen())
+						continue; //closed by another thread, which has told its handler
 					CestosClient client = (CestosClient) key.attachment();
 					if (key.isReadable())
 						client.handleRead();
