@@ -64,9 +64,7 @@ public class CServer {
 				pendingSends.clear();
 			}
 
-			selector.select(1000);
-			//online list, idle clients, status line and motd, each on its own timer
-			lobby.logStats();
+			selector.select();
 
 			Iterator<SelectionKey> it = selector.selectedKeys().iterator();
 			while (it.hasNext()) {

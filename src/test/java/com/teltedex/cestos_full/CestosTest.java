@@ -25,7 +25,6 @@ import com.teltedex.cestosserver.TestClient;
 import com.teltedex.packets.PacketJoinLobby;
 import com.teltedex.packets.PacketLobbyList;
 import com.teltedex.packets.PacketLobbyText;
-import com.teltedex.packets.PacketOnlineList;
 import com.teltedex.packets.PacketPlayerInfoRequest;
 import com.teltedex.utils.EggineExceptionHandler;
 import com.teltedex.utils.ErrorLogger;
@@ -87,23 +86,18 @@ public class CestosTest {
 
 	@Test
 	public void appJoinsTheLobbyChatsMakesFriendsAndRenames() throws Exception {
-		TestClient other = TestClient.player("Other " + UUID.randomUUID().toString().substring(0, 4));
-		// the main lobby answers an empty online search from a list it refreshes every 10 s
-		long deadline = System.currentTimeMillis() + 15000;
-		do {
-			other.clear();
-			other.send(new PacketOnlineList("", null, null));
-		} while (!other.gets(PacketOnlineList.class, 1000) && System.currentTimeMillis() < deadline);
 		String device = UUID.randomUUID().toString();
 		sql("INSERT INTO cestos (device, name, achievements) VALUES (?, 'Droid', 8)", device);
 		prefs().edit().putString("device", device).putString("username", "Droid").putInt("port", TestClient.port()).commit();
 
+		// the first client of its server: its own IDENTIFY fills the online list that lets it into the chat lobby
 		ActivityController<Cestos> controller = Robolectric.buildActivity(Cestos.class).setup();
 		Cestos activity = controller.get();
 		ListView lobby = activity.findViewById(R.id.lobbyList);
 		waitFor(() -> position(lobby, "Droid") >= 0);
 		assertTrue(drawn(activity).contains("drawable/home_screen"));
 
+		TestClient other = TestClient.player("Other " + UUID.randomUUID().toString().substring(0, 4));
 		other.send(new PacketJoinLobby());
 		other.next(PacketLobbyList.class);
 		waitFor(() -> position(lobby, other.player.username) >= 0);
@@ -140,7 +134,7 @@ public class CestosTest {
 		EditText username = activity.findViewById(R.id.edit_username);
 		username.setText("Robo");
 		username.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 10000;
 		PlayerData info;
 		do {
 			shadowOf(Looper.getMainLooper()).idle(); // the app answers IDENTIFY on its UI thread

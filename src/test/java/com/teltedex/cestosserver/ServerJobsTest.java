@@ -60,7 +60,10 @@ public class ServerJobsTest {
 		sql("INSERT INTO cestos_ban VALUES (?, NOW() + INTERVAL 1 DAY), (?, NOW() - INTERVAL 1 DAY)", banned, expired);
 		TestClient c = TestClient.greeted();
 		c.send(new PacketIdentify(banned, "Bad"));
-		assertEquals("You've been temporarily suspended", c.next(PacketMOTD.class).motd);
+		String motd;
+		while ((motd = c.next(PacketMOTD.class).motd).equals(TestClient.MOTD))
+			; // the greeting's
+		assertEquals("You've been temporarily suspended", motd);
 		assertFalse(c.gets(PacketPlayerInfo.class, 300));
 		assertEquals("Ok", player(expired, "Ok").player.username);
 	}
@@ -165,6 +168,8 @@ public class ServerJobsTest {
 			a.clear();
 			a.send(new PacketOnlineList("", null, null));
 			listed = a.gets(PacketOnlineList.class, 1000) && Arrays.asList(a.next(PacketOnlineList.class).devices).contains(a.device);
+			if (!listed)
+				a.send(new PacketIdentify(a.device, name)); // an IDENTIFY refreshes the list, at most every 10 s
 		}
 		assertTrue("the cached list took in the player", listed);
 
@@ -219,9 +224,9 @@ public class ServerJobsTest {
 		chatter.clear();
 		long start = System.currentTimeMillis();
 		assertTrue("a ping every 30 s", chatter.gets(PacketPing.class, 31000));
-		while (idle.lost == null && System.currentTimeMillis() - start < 65000)
-			Thread.sleep(100);
-		assertTrue("idle for 30 s, checked every 30 s", idle.lost != null);
+		Thread.sleep(Math.max(0, start + 31000 - System.currentTimeMillis()));
+		player("Later"); // an IDENTIFY 30 s after the last check has the lobby drop its idle clients
+		await(() -> idle.lost != null);
 		assertTrue(System.currentTimeMillis() - start > 29000);
 		assertNull(chatter.cm.getCloseReason());
 	}

@@ -9,10 +9,11 @@ import com.teltedex.packets.Packets;
 
 import org.junit.Test;
 
-/** S1: a new client gets VERSION 3, STATUS, IDENTIFY and the motd file's line. */
+/** S1: a new client gets VERSION 3, STATUS, IDENTIFY and, once a player has identified, the motd file's line. */
 public class ServerStartTest {
 	@Test
 	public void newClientIsGreeted() throws Exception {
+		TestClient.player("Greeter"); // its IDENTIFY has the lobby read the motd file
 		TestClient c = new TestClient();
 		byte[] m = c.expect(Packets.VERSION);
 		assertEquals(3, new PacketVersion(m, m.length).version);

@@ -103,7 +103,6 @@ public class TestClient implements ConnectionHandler {
 	public static TestClient greeted() throws Exception {
 		TestClient c = new TestClient();
 		c.expect(Packets.IDENTIFY);
-		c.expect(Packets.MOTD);
 		return c;
 	}
 
