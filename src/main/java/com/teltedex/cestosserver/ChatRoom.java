@@ -91,10 +91,10 @@ public class ChatRoom extends ServerThread
 		{
 			PacketAcceptInvite p = new PacketAcceptInvite(data, data.length);
 
-			removePlayer(client);			
-
 			if(client != null && p.level >= 0)
 			{
+				removePlayer(client);
+				queuePacket(new PacketLeftLobby(client.device));
 				gameQueue.addPlayer(client);
 				gameQueue.joinPrivateGame(p.gameId, p.level, client, client.device);
 

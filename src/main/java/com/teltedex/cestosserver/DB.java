@@ -139,7 +139,8 @@ class DB {
 				// list.
 				stmt = dbConn.prepareStatement("SELECT device, username FROM cestos_online " + extra + " LIMIT 100");
 				if (search != null) {
-					stmt.setString(1, search + "%");
+					// \, % and _ in the search are escaped, so they match only themselves
+					stmt.setString(1, search.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%");
 				}
 				ResultSet rs = stmt.executeQuery();
 				
@@ -414,6 +415,7 @@ class DB {
 		} catch(Exception e) {
 			System.err.println("DB.playerInfo Exception: " + e.getMessage());
 			e.printStackTrace();
+			tmpData = null; // a row read only in part is not used
 		} finally {
 			if(dbConn != null) {
 				try {
@@ -563,7 +565,7 @@ class DB {
 		}
 	}
 	
-	public void delPrivateMessage(int id)
+	public void delPrivateMessage(int id, int recip_id)
 	{
 		// Connection and statement vars
 		Connection dbConn = null;
@@ -576,8 +578,11 @@ class DB {
 			// If successful
 			if(!dbConn.isClosed())
 			{
-				Statement stmt = dbConn.createStatement();
-				stmt.executeUpdate("DELETE FROM cestos_messages WHERE id=" + id);
+				// Only the recipient's own message is deleted
+				PreparedStatement stmt = dbConn.prepareStatement("DELETE FROM cestos_messages WHERE id=? AND recip_id=?");
+				stmt.setInt(1, id);
+				stmt.setInt(2, recip_id);
+				stmt.executeUpdate();
 			}
 				
 		} catch(Exception e) {

@@ -209,8 +209,8 @@ public class GameInstance extends ServerThread
 					//look up the moves for this client
 					Move mMove[] = mMoves.get(players[i]);
 
-					//if this client has no moves and is still connected, kill their connection
-					if(mMove == null && players[i] != null)
+					//if this living client has no moves and is still connected, kill their connection
+					if(mMove == null && players[i] != null && !players[i].isDead)
 						players[i].close(new Throwable("Didn't submit moves!"));
 				}
 				
@@ -342,9 +342,15 @@ public class GameInstance extends ServerThread
 	{
 		removePlayer(client);
 
-		//if this player wasn't dead, they've been destroyed now
+		//if this player wasn't dead, they've been destroyed now, and moves they sent this turn no longer count
 		if(client != null && !client.isDead)
+		{
+			client.isDead = true;
 			numAlive--;
+		}
+		synchronized(mMoves) {
+			mMoves.remove(client);
+		}
 		
 		//notify everyone else that this player has left the game
 		for (int i = 0; i < players.length; i++) 

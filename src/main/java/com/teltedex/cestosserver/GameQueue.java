@@ -18,6 +18,7 @@ public class GameQueue extends ServerThread{
 	private static final int numGames = 6; 
 	public static ServerLobby lobby = null;
 	public int gameCounter=0;
+	private int nextInstanceId=0; //ID of the next game instance; unlike gameCounter (the running games) it never goes back
 	
 	public int privateGameCounter=1;
 	public int gamePlayerCount=0;
@@ -131,7 +132,7 @@ public class GameQueue extends ServerThread{
 			PacketLeavePrivateQueue packet = new PacketLeavePrivateQueue(message,message.length);
 			//client doesn't know the gameId, so look it up by client
 			if(packet.gameId==0){
-				packet.gameId = devicesInPrivate.get(client);
+				packet.gameId = devicesInPrivate.getOrDefault(client, 0);
 			}
 			LinkedList<CestosClient> copy=null;
 			synchronized(privateGames){
@@ -217,19 +218,20 @@ public class GameQueue extends ServerThread{
 		LinkedList<CestosClient> privGame = privateGames[level].get(gameId);
 		if(privGame!=null && privGame.size()>=2){
 			CestosClient[] gamePlayers= new CestosClient[2];
+			int instanceId = nextInstanceId++;
 			for(int i=0; i<2; ++i){
 				gamePlayers[i] = privGame.removeFirst();
 				removePlayer(gamePlayers[i]); //remove from lobby
-				playersInGames.put(gamePlayers[i].device, gameCounter);
+				playersInGames.put(gamePlayers[i].device, instanceId);
 				synchronized(privateGames){
 					devicesInPrivate.remove(gamePlayers[i]);
 				}
 			}
 			//new game
 			synchronized(gameInstances){
-				GameInstance game= new GameInstance(gameCounter, gamePlayers, level);
+				GameInstance game= new GameInstance(instanceId, gamePlayers, level);
 				game.isPrivateGame = true;
-				gameInstances.put(gameCounter,game);
+				gameInstances.put(instanceId,game);
 			}
 			gameCounter++;
 			gamePlayerCount+=2;
@@ -250,7 +252,7 @@ public class GameQueue extends ServerThread{
 				//account for lost connections by checking for null client in queue (slowdown, but safer)
 				CestosClient[] gamePlayers = new CestosClient[2];
 				for(int i=0; i<2;++i){
-					gamePlayers[i]=gameQueues[level].removeFirst();
+					gamePlayers[i]=gameQueues[level].pollFirst();
 					removePlayer(gamePlayers[i]); //remove from lobby
 					if(gamePlayers[i]==null)
 						safeToProceed=false;
@@ -259,11 +261,12 @@ public class GameQueue extends ServerThread{
 				if(safeToProceed){
 							
 					//need to tell server we're in a game
+					int instanceId = nextInstanceId++;
 					for(int i=0; i<2; ++i){
-						playersInGames.put(gamePlayers[i].device,gameCounter);
+						playersInGames.put(gamePlayers[i].device,instanceId);
 					}
 					synchronized(gameInstances){
-						gameInstances.put(gameCounter, new GameInstance(gameCounter, gamePlayers, level));
+						gameInstances.put(instanceId, new GameInstance(instanceId, gamePlayers, level));
 					}
 					gameCounter++;
 					gamePlayerCount+=2;
@@ -302,9 +305,12 @@ public class GameQueue extends ServerThread{
 				if(privateGames[i].containsKey(gameId)){
 					notifyPlayerDeclined(gameId, i, client.device);
 					synchronized(privateGames){
-						privateGames[i].get(gameId).remove(client);
-						if(privateGames[i].get(gameId).size()==0)
-							privateGames[i].remove(gameId);
+						LinkedList<CestosClient> privGame = privateGames[i].get(gameId); //may have started or gone meanwhile
+						if(privGame!=null){
+							privGame.remove(client);
+							if(privGame.size()==0)
+								privateGames[i].remove(gameId);
+						}
 					}
 				}
 			}

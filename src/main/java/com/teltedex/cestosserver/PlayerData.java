@@ -67,28 +67,24 @@ public class PlayerData{
 		mtime = Long.parseLong(cols[16]);
 	}
 	
-	public void setPlayerData(ResultSet resultSet){
-		try {
-			id=resultSet.getInt("id");
-			device = resultSet.getString("device");
-			username=resultSet.getString("name");
-			rating=resultSet.getInt("rating");
-			wins = resultSet.getInt("wins");
-			losses = resultSet.getInt("losses");
-			ties = resultSet.getInt("ties");
-			messages = resultSet.getInt("messages");
-			turns = resultSet.getInt("turns");
-			streak = resultSet.getInt("streak");
-			level = resultSet.getInt("level");
-			xp = resultSet.getInt("xp");
-			achievements = resultSet.getLong("achievements");
-			lobby_messages = resultSet.getInt("lobby_messages");
-			setCustomize(resultSet.getString("customization"));
-			setUnlocked(resultSet.getString("unlocked"));
-			mtime = resultSet.getTimestamp("mtime").getTime();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+	public void setPlayerData(ResultSet resultSet) throws SQLException{
+		id=resultSet.getInt("id");
+		device = resultSet.getString("device");
+		username=resultSet.getString("name");
+		rating=resultSet.getInt("rating");
+		wins = resultSet.getInt("wins");
+		losses = resultSet.getInt("losses");
+		ties = resultSet.getInt("ties");
+		messages = resultSet.getInt("messages");
+		turns = resultSet.getInt("turns");
+		streak = resultSet.getInt("streak");
+		level = resultSet.getInt("level");
+		xp = resultSet.getInt("xp");
+		achievements = resultSet.getLong("achievements");
+		lobby_messages = resultSet.getInt("lobby_messages");
+		setCustomize(resultSet.getString("customization"));
+		setUnlocked(resultSet.getString("unlocked"));
+		mtime = resultSet.getTimestamp("mtime").getTime();
 	}
 
 	public byte[] getBytes(){

@@ -221,8 +221,8 @@ public class ServerLobby extends ServerThread {
 			outstandingInviteRequests.remove(client);
 		} else if (type == 21) { // Accept invite
 			PacketAcceptInvite p = new PacketAcceptInvite(data,data.length);
-			removePlayer(client);
 			if(p.level >= 0) {
+				removePlayer(client);
 				gameQueue.addPlayer(client);
 				gameQueue.joinPrivateGame(p.gameId, p.level, client, client.device);
 				outstandingInviteRequests.remove(client);

@@ -16,8 +16,10 @@ import com.teltedex.packets.PacketSystemSetting;
 import com.teltedex.packets.Payload;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -40,7 +42,9 @@ public abstract class ServerThread implements ConnectionHandler {
 	}
 	
 	protected boolean checkOnline(String dev) {
-		return mPlayerMap.containsKey(dev);
+		synchronized (mPlayers) {
+			return mPlayerMap.containsKey(dev);
+		}
 	}
 	
 	protected void queuePacket(Payload p) {
@@ -125,9 +129,13 @@ public abstract class ServerThread implements ConnectionHandler {
 				}
 			} else if(type == 12) { // Private message viewed
 				PacketPrivateMessageViewed p = new PacketPrivateMessageViewed(data,data.length);
-				db.delPrivateMessage(p.id);
+				db.delPrivateMessage(p.id, client.id);
 			} else if(type == 13) { // System setting
 				PacketSystemSetting p = new PacketSystemSetting(data,data.length);
+				// Only the devices named in the system property cestos.admins (comma separated) may change it
+				if(Collections.list(new StringTokenizer(System.getProperty("cestos.admins", ""), ",")).contains(client.device) == false) {
+					return;
+				}
 				if(p.setting == 0) {
 					debug = p.value;
 				}else if(p.setting == 1) {

@@ -3,6 +3,8 @@ package com.teltedex.cestosserver;
 import com.teltedex.connection.TypesReader;
 import com.teltedex.connection.TypesWriter;
 
+import java.io.IOException;
+
 public class TextMessage {
 	
 	public int id = 0;
@@ -19,14 +21,12 @@ public class TextMessage {
 		this.message = message;
 		mtime = System.currentTimeMillis();
 	}
-	public TextMessage(byte[] data) {
-		try{
-			TypesReader tr = new TypesReader(data);
-			id = tr.readUINT32();
-			from = tr.readString();
-			message = tr.readString();
-			mtime = tr.readUINT64();
-		}catch(Exception e) { }
+	public TextMessage(byte[] data) throws IOException {
+		TypesReader tr = new TypesReader(data);
+		id = tr.readUINT32();
+		from = tr.readString();
+		message = tr.readString();
+		mtime = tr.readUINT64();
 	}
 	public byte[] getBytes() {
 		TypesWriter tw = new TypesWriter();

@@ -160,6 +160,31 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void aPlayerWhoLeavesCountsOnceAndTheirMovesGoWithThem() throws Exception {
+		TestClient[] p = randomGame(2, player("Goer"), player("Keeper"));
+		p[0].send(new PacketMove(1, new Move[] { new Move(1, 1, 1, 1) }));
+		Thread.sleep(300);
+		p[0].close();
+		assertEquals(0, p[1].next(PacketPlayerLeft.class).id);
+		p[1].send(new PacketPlayerDead(0)); // the leaver was counted out already
+		Thread.sleep(300);
+		p[1].send(new PacketMove(1, new Move[] { new Move(2, 2, 2, 2) }));
+		PacketMoves moves = p[1].next(PacketMoves.class);
+		assertNull(moves.moves[0]);
+		assertEquals(2f, moves.moves[1][0].vy, 0f);
+	}
+
+	@Test
+	public void turnTimeoutKeepsDeadPlayers() throws Exception {
+		TestClient[] p = randomGame(3, player("Dead"), player("Slow"));
+		p[1].send(new PacketPlayerDead(0));
+		Thread.sleep(300);
+		p[0].send(new PacketTurnTimeout(1));
+		assertEquals(1, p[0].next(PacketPlayerLeft.class).id);
+		assertNull(p[0].lost);
+	}
+
+	@Test
 	public void xpStopsAfterFifteenTurns() throws Exception {
 		TestClient[] p = randomGame(2, player("Long A"), player("Long B"));
 		for (int t = 1; t <= 17; t++)

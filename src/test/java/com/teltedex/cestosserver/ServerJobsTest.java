@@ -100,6 +100,9 @@ public class ServerJobsTest {
 		assertEquals(10, messages.length);
 		assertEquals(a.device, messages[0].from);
 		assertTrue(messages[0].message.startsWith("hi "));
+		a.send(new PacketPrivateMessageViewed(messages[0].id)); // b's message, not a's to delete
+		Thread.sleep(300);
+		assertEquals("12", sql(count, b.player.id));
 		b.send(new PacketPrivateMessageViewed(messages[0].id));
 		await(() -> "11".equals(sql(count, b.player.id)));
 		assertNull(sql("SELECT id FROM cestos_messages WHERE id=?", messages[0].id));
@@ -215,6 +218,17 @@ public class ServerJobsTest {
 		a.send(new PacketPing());
 		a.next(PacketPing.class);
 		assertFalse(a.gets(PacketStatus.class, 300));
+	}
+
+	@Test
+	public void systemSettingIsTakenOnlyFromAnAdminDevice() throws Exception {
+		TestClient admin = player("Admin"), other = player("Other");
+		System.setProperty("cestos.admins", "x," + admin.device);
+		other.send(new PacketSystemSetting(2, true));
+		Thread.sleep(300);
+		admin.send(new PacketSystemSetting(0, true));
+		await(() -> ServerThread.debug);
+		assertFalse(ServerThread.logChat);
 	}
 
 	@Test
