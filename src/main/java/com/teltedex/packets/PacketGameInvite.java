@@ -62,9 +62,7 @@ public class PacketGameInvite implements Payload {
 		tw.writeByte(this.level);
 		tw.writeString(this.device);
 		tw.writeString(this.username);
-		tw.writeUINT32(this.players.length);
-		for (int i = 0; i < this.players.length; i++)
-			tw.writeString(this.players[i]);
+		tw.writeStringArray(this.players); // a count and the strings; null players are a count of 0
 		
 		return tw.getBytes();
 	}
