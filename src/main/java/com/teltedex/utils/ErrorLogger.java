@@ -167,6 +167,7 @@ public class ErrorLogger {
 					// The response is not checked. Any exception stops the loop, and the remaining
 					// files are not sent.
 					httpClient.execute(httpPost);			
+					httpClient.getConnectionManager().shutdown(); // releases the connection that the response holds
 				}
 			}
 		}
