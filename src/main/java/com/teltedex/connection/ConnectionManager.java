@@ -101,6 +101,7 @@ public class ConnectionManager {
 	 *            set true to send a disconnect packet with the reason
 	 */
 	public void close(Throwable cause, boolean useDisconnectPacket) {
+		boolean inform;
 
 		// Without a disconnect packet the socket is closed first, which also wakes a receive
 		// thread blocked in read.
@@ -129,13 +130,22 @@ public class ConnectionManager {
 				reasonClosed = cause;
 			}
 
+			inform = !monitorsWereInformed;
+			monitorsWereInformed = true;
 			connectionSema.notifyAll();
 		}
 
-		// Runs outside the lock and on every call to close, even when the connection was already
-		// closed.
-		if (handler != null) {
+		// Runs outside the lock, and only on the first call to close.
+		if (handler != null && inform) {
 			handler.connectionLost(null, reasonClosed);
+		}
+
+		// With a disconnect packet the socket is closed once the packet is sent and the handler told.
+		if (useDisconnectPacket) {
+			try {
+				sock.close();
+			} catch (IOException exc) {
+			}
 		}
 	}
 

@@ -104,6 +104,8 @@ public class ConnectionManagerTest {
 			assertEquals(PacketDisconnect.DISCONNECT_BY_CLIENT, p.reason);
 			assertEquals("java.lang.Throwable: leaving", p.desc);
 			assertEquals("lost", heard.poll(5, TimeUnit.SECONDS));
+			cm.close(new Throwable("again"), false);
+			assertEquals("end", heard.poll(5, TimeUnit.SECONDS)); // the handler heard of the loss once
 			peer.close();
 		}
 	}
