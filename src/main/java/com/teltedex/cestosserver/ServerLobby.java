@@ -178,8 +178,8 @@ public class ServerLobby extends ServerThread {
 			chatroom.addPlayer(client);
 		} else if (type == 5) { // Send player into game queue
 			PacketJoinGameQueue p = new PacketJoinGameQueue(data,data.length);
-			removePlayer(client);
 			if(p.level >= 0) {
+				removePlayer(client);
 				if(p.friends==null) {
 					gameQueue.addPlayer(client);
 					gameQueue.setLevel(client, p.level, null);
