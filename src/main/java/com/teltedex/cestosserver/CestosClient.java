@@ -1,6 +1,7 @@
 package com.teltedex.cestosserver;
 
 import com.teltedex.connection.ConnectionHandler;
+import com.teltedex.packets.Packets;
 import com.teltedex.packets.Payload;
 
 import java.io.IOException;
@@ -136,7 +137,7 @@ public class CestosClient extends PlayerData {
 	            	data.get(msg);
 
 	            	//a disconnect packet closes the connection
-	            	if((msg[0] & 0xff) == 1)
+	            	if((msg[0] & 0xff) == Packets.DISCONNECT)
 	            	{
 	            		throw new IOException("Client sent Disconnect Packet");
 	            	}

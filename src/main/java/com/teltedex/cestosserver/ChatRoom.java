@@ -6,6 +6,7 @@ import com.teltedex.packets.PacketJoinedLobby;
 import com.teltedex.packets.PacketLeftLobby;
 import com.teltedex.packets.PacketLobbyList;
 import com.teltedex.packets.PacketLobbyText;
+import com.teltedex.packets.Packets;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class ChatRoom extends ServerThread
 
 	public void processMessage(CestosClient client, int type, byte[] data) throws IOException
 	{
-		if(type == 28)
+		if(type == Packets.LEAVE_LOBBY)
 		{
 			//move the clients over to the lobby
 			removePlayer(client);
@@ -38,7 +39,7 @@ public class ChatRoom extends ServerThread
 			}
 		}
 		//we've got a public text msg
-		else if(type == 29)
+		else if(type == Packets.LOBBY_TEXT)
 		{
 			PacketLobbyText p = new PacketLobbyText(data, data.length);
 			
@@ -77,7 +78,7 @@ public class ChatRoom extends ServerThread
 			}
 		}
 		//the player declined a game invite
-		else if(type == 20)
+		else if(type == Packets.DECLINE_INVITE)
 		{
 			PacketDeclineInvite p = new PacketDeclineInvite(data, data.length);
 			
@@ -87,7 +88,7 @@ public class ChatRoom extends ServerThread
 			outstandingInviteRequests.remove(client);
 		}
 		//the player accepted a game invite
-		else if(type == 21)
+		else if(type == Packets.ACCEPT_INVITE)
 		{
 			PacketAcceptInvite p = new PacketAcceptInvite(data, data.length);
 

@@ -11,6 +11,7 @@ import com.teltedex.packets.PacketRematchRequest;
 import com.teltedex.packets.PacketText;
 import com.teltedex.packets.PacketTurnTimeout;
 import com.teltedex.packets.PacketWinner;
+import com.teltedex.packets.Packets;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -156,14 +157,14 @@ public class GameInstance extends ServerThread
 	
 	protected void processMessage(CestosClient client, int type, byte[] data) throws IOException
 	{
-		if(type == 40)
+		if(type == Packets.TEXT)
 		{
 			PacketText p = new PacketText(data, data.length);
 
 			queuePacket(new PacketText(client.device, client.username, p.message));
 			db.updateMessages(client.id);
 		}
-		else if(type == 41)
+		else if(type == Packets.PLAYER_DEAD)
 		{
 			PacketPlayerDead p = new PacketPlayerDead(data, data.length);
 			
@@ -180,7 +181,7 @@ public class GameInstance extends ServerThread
 			
 			sendMoves();
 		}
-		else if(type == 42)
+		else if(type == Packets.MOVE)
 		{
 			PacketMove p = new PacketMove(data, data.length);
 			
@@ -196,7 +197,7 @@ public class GameInstance extends ServerThread
 			//check to see if all the moves have been sent
 			sendMoves();
 		}
-		else if(type == 47)
+		else if(type == Packets.TURN_TIMEOUT)
 		{
 			PacketTurnTimeout p = new PacketTurnTimeout(data, data.length);
 			
@@ -219,7 +220,7 @@ public class GameInstance extends ServerThread
 				sendMoves();
 			}
 		}
-		else if(type == 43)
+		else if(type == Packets.WINNER)
 		{
 			//we reload the user data when we are done to get the changes made by the rating updates
 
@@ -288,11 +289,11 @@ public class GameInstance extends ServerThread
 				}
 			}
 		}
-		else if(type == 44)
+		else if(type == Packets.REMATCH_DECLINE)
 		{
 			queuePacket(new PacketRematch(false));
 		}
-		else if(type == 45)
+		else if(type == Packets.REMATCH)
 		{
 			client.rematch = true;
 			

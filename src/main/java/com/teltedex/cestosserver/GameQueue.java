@@ -9,6 +9,7 @@ import com.teltedex.packets.PacketLeaveGameQueue;
 import com.teltedex.packets.PacketLeavePrivateQueue;
 import com.teltedex.packets.PacketPrivateGameId;
 import com.teltedex.packets.PacketPrivateGameText;
+import com.teltedex.packets.Packets;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -118,9 +119,9 @@ public class GameQueue extends ServerThread{
 	}
 	
 	@Override
-	public void processMessage(CestosClient client, int function, byte[] message)throws IOException{
+	public void processMessage(CestosClient client, int type, byte[] message)throws IOException{
 		lobby.logStats();
-		if(function==30){
+		if(type == Packets.LEAVE_GAME_QUEUE){
 			PacketLeaveGameQueue packet = new PacketLeaveGameQueue(message,message.length);
 			synchronized(gameQueues){
 				removePlayer(client);
@@ -128,7 +129,7 @@ public class GameQueue extends ServerThread{
 					gameQueues[packet.level].remove(client);
 			}
 			lobby.addPlayerFromGameQueue(client);
-		}else if(function == 31){
+		}else if(type == Packets.LEAVE_PRIVATE_QUEUE){
 			PacketLeavePrivateQueue packet = new PacketLeavePrivateQueue(message,message.length);
 			//client doesn't know the gameId, so look it up by client
 			if(packet.gameId==0){
@@ -155,7 +156,7 @@ public class GameQueue extends ServerThread{
 				}
 			}
 			lobby.addPlayerFromGameQueue(client);
-		}else if(function == 34){
+		}else if(type == Packets.INVITE_STATUS){
 			PacketInviteStatus in = new PacketInviteStatus(message,message.length);
 			if(!isValidLevel(in.level))
 				return;
@@ -172,7 +173,7 @@ public class GameQueue extends ServerThread{
 					queuePacket(outPacket, cc);
 				}
 			}
-		}else if(function == 35){
+		}else if(type == Packets.PRIVATE_GAME_TEXT){
 			PacketPrivateGameText in = new PacketPrivateGameText(message,message.length);
 			if(!isValidLevel(in.level))
 				return;
@@ -189,7 +190,7 @@ public class GameQueue extends ServerThread{
 					queuePacket(outPacket, cc);
 				}
 			}
-		}else if(function == 36){
+		}else if(type == Packets.FILL_WITH_RANDOMS){
 			PacketFillWithRandoms in = new PacketFillWithRandoms(message,message.length);
 			if(!isValidLevel(in.level))
 				return;

@@ -13,6 +13,7 @@ import com.teltedex.packets.PacketOnlineList;
 import com.teltedex.packets.PacketPlayerInfo;
 import com.teltedex.packets.PacketStatus;
 import com.teltedex.packets.PacketVersion;
+import com.teltedex.packets.Packets;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -153,7 +154,7 @@ public class ServerLobby extends ServerThread {
 	@Override
 	public void processMessage(CestosClient client, int type, byte[] data)
 			throws IOException {
-		if (type == 4) { // Identify message
+		if (type == Packets.IDENTIFY) { // Identify message
 			PacketIdentify p = new PacketIdentify(data,data.length);
 			db.identify(p.device, p.username);
 			PlayerData pData = db.playerInfo(p.device);
@@ -173,10 +174,10 @@ public class ServerLobby extends ServerThread {
 			}
 			
 			logStats();
-		} else if (type == 18) { // Send player into chat
+		} else if (type == Packets.JOIN_LOBBY) { // Send player into chat
 			removePlayer(client);
 			chatroom.addPlayer(client);
-		} else if (type == 5) { // Send player into game queue
+		} else if (type == Packets.JOIN_GAME_QUEUE) { // Send player into game queue
 			PacketJoinGameQueue p = new PacketJoinGameQueue(data,data.length);
 			if(p.level >= 0) {
 				removePlayer(client);
@@ -215,11 +216,11 @@ public class ServerLobby extends ServerThread {
 					}
 				}
 			}
-		} else if (type == 20) { // Decline invite
+		} else if (type == Packets.DECLINE_INVITE) { // Decline invite
 			PacketDeclineInvite p = new PacketDeclineInvite(data,data.length);
 			gameQueue.notifyPlayerDeclined(p.gameId, p.level, client.device);
 			outstandingInviteRequests.remove(client);
-		} else if (type == 21) { // Accept invite
+		} else if (type == Packets.ACCEPT_INVITE) { // Accept invite
 			PacketAcceptInvite p = new PacketAcceptInvite(data,data.length);
 			if(p.level >= 0) {
 				removePlayer(client);
@@ -227,7 +228,7 @@ public class ServerLobby extends ServerThread {
 				gameQueue.joinPrivateGame(p.gameId, p.level, client, client.device);
 				outstandingInviteRequests.remove(client);
 			}
-		} else if (type == 22) { // Online list request
+		} else if (type == Packets.ONLINE_LIST) { // Online list request
 			PacketOnlineList p = new PacketOnlineList(data,data.length);
 			if (p.search != null && p.search.equals("")) {
 				if (onlinePacket != null) {
@@ -248,7 +249,7 @@ public class ServerLobby extends ServerThread {
 				PacketOnlineList res = new PacketOnlineList(p.search, ds, us);
 				queuePacket(res, client);
 			}
-		} else if (type == 23) { // Check online
+		} else if (type == Packets.CHECK_ONLINE) { // Check online
 			PacketCheckOnline p = new PacketCheckOnline(data,data.length);
 			int online = 0;
 			if(checkOnline(p.player) || chatroom.checkOnline(p.player)) {

@@ -13,6 +13,7 @@ import com.teltedex.packets.PacketPrivateMessages;
 import com.teltedex.packets.PacketSetData;
 import com.teltedex.packets.PacketStatus;
 import com.teltedex.packets.PacketSystemSetting;
+import com.teltedex.packets.Packets;
 import com.teltedex.packets.Payload;
 
 import java.io.IOException;
@@ -110,62 +111,62 @@ public abstract class ServerThread implements ConnectionHandler {
 		
 		try {
 			int type = b & 0xFF;
-			if(type == 8) { // Ping
+			if(type == Packets.PING) { // Ping
 				if(this.getClass() == ServerLobby.class) {
 					queuePacket(new PacketStatus( ((ServerLobby)this).playersOnline, ((ServerLobby)this).gamePlayerCounts ), client);
 				} else {
 					sendMessage(new Message(client, pingPayload));
 				}
-			} else if(type == 9) { // Get private messages
+			} else if(type == Packets.GET_MESSAGES) { // Get private messages
 				TextMessage[] messages = db.getPrivateMessages(client.id);
 				if(messages != null)
 					// Send private messages
 					queuePacket(new PacketPrivateMessages(messages),client);
-			} else if(type == 11) { // Player info request
+			} else if(type == Packets.PLAYER_INFO_REQUEST) { // Player info request
 				PacketPlayerInfoRequest p = new PacketPlayerInfoRequest(data,data.length);
 				PlayerData pData = db.playerInfo(p.device);
 				if(pData != null) {
 					queuePacket(new PacketPlayerInfo(pData.getBytes()),client);
 				}
-			} else if(type == 12) { // Private message viewed
+			} else if(type == Packets.PRIVATE_MESSAGE_VIEWED) { // Private message viewed
 				PacketPrivateMessageViewed p = new PacketPrivateMessageViewed(data,data.length);
 				db.delPrivateMessage(p.id, client.id);
-			} else if(type == 13) { // System setting
+			} else if(type == Packets.SYSTEM_SETTING) { // System setting
 				PacketSystemSetting p = new PacketSystemSetting(data,data.length);
 				// Only the devices named in the system property cestos.admins (comma separated) may change it
 				if(Collections.list(new StringTokenizer(System.getProperty("cestos.admins", ""), ",")).contains(client.device) == false) {
 					return;
 				}
-				if(p.setting == 0) {
+				if(p.setting == PacketSystemSetting.DEBUG) {
 					debug = p.value;
-				}else if(p.setting == 1) {
+				}else if(p.setting == PacketSystemSetting.LOG) {
 					log = p.value;
-				}else if(p.setting == 2) {
+				}else if(p.setting == PacketSystemSetting.CHATLOG) {
 					logChat = p.value;
 				}
-			} else if(type == 14) { // Set data
+			} else if(type == Packets.SET_DATA) { // Set data
 				PacketSetData p = new PacketSetData(data,data.length);
-				if(p.field == 0) {
+				if(p.field == PacketSetData.CUSTOMIZATION) {
 					client.customize = p.data1;
 					db.setData(client.device, "customization", client.getCustomize());	
-				} else if(p.field == 1) {
+				} else if(p.field == PacketSetData.ACHIEVEMENTS) {
 					client.achievements = p.data2;
 					db.setData(client.device, "achievements", ""+client.achievements);	
-				} else if(p.field == 2) {
+				} else if(p.field == PacketSetData.UNLOCKED) {
 					client.unlocked = p.data1;
 					db.setData(client.device, "unlocked", client.getUnlocked());	
 				}
-			} else if(type == 15) { // Private message
+			} else if(type == Packets.PRIVATE_MESSAGE) { // Private message
 				PacketPrivateMessage p = new PacketPrivateMessage(data,data.length);
 				db.addPrivateMessage(client.id, p.recip, p.message);
-			} else if(type == 16) { // Add friend
+			} else if(type == Packets.ADD_FRIEND) { // Add friend
 				PacketAddFriend p = new PacketAddFriend(data,data.length);
 				db.addFriend(client.id, p.friend);
 				String[] friends = db.getFriends(client.id);
 				if(friends != null) {
 					queuePacket(new PacketFriendList(friends), client);
 				}
-			} else if(type == 17) { // Delete friend
+			} else if(type == Packets.DEL_FRIEND) { // Delete friend
 				PacketDelFriend p = new PacketDelFriend(data,data.length);
 				db.delFriend(client.id, p.friend);
 				String[] friends = db.getFriends(client.id);

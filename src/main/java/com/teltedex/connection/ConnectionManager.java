@@ -1,6 +1,7 @@
 package com.teltedex.connection;
 
 import com.teltedex.packets.PacketDisconnect;
+import com.teltedex.packets.Packets;
 import com.teltedex.packets.Payload;
 
 import java.io.IOException;
@@ -246,11 +247,10 @@ public class ConnectionManager {
 			if (msg == null)
 				throw new IOException("Peer sent DISCONNECT");
 
-			// receiveMessage rejects empty bodies, so msg[0] always exists. It is the packet type,
-			// and 1 is the PacketDisconnect type.
+			// receiveMessage rejects empty bodies, so msg[0] always exists. It is the packet type.
 			switch (msg[0] & 0xFF) {
 			// disconnect packet
-			case 1:
+			case Packets.DISCONNECT:
 				throw new IOException("Client sent Disconnect Packet");
 
 			default:

@@ -15,7 +15,7 @@ public class PacketAcceptInvite implements Payload {
 	 * First byte of the payload. It must match this packet's index in Packets.reverseNames.
 	 * PacketDeclineInvite has the same layout and differs only in this value.
 	 */
-	private static int type = 21;
+	private static int type = Packets.ACCEPT_INVITE;
 	/** game id to match with original invite */
 	public int gameId;
 	/** level to match with original invite */

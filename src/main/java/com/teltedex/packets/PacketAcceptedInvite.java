@@ -14,7 +14,7 @@ public class PacketAcceptedInvite implements Payload {
 	/**
 	 * Type byte that opens the payload. PacketDeclinedInvite uses the same layout under type 32.
 	 */
-	private static int type = 33;
+	private static int type = Packets.ACCEPTED_INVITE;
 	
 	/** Device of the player who accepted the invite */
 	public String device;

@@ -15,7 +15,7 @@ public class PacketAddFriend implements Payload {
 	 * Type byte that opens the payload. PacketDelFriend has the same single-string layout under
 	 * type 17.
 	 */
-	private static int type = 16;
+	private static int type = Packets.ADD_FRIEND;
 	/** Name of Friend to Add */
 	public String friend;
 

@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class PacketCheckOnline implements Payload {
 
-	private static int type = 23;
+	private static int type = Packets.CHECK_ONLINE;
 	/** name of friend */
 	public String player = "";
 	/** online status, 0 == offline, 1 == online */

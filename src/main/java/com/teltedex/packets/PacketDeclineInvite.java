@@ -15,7 +15,7 @@ public class PacketDeclineInvite implements Payload {
 	 * Type byte that opens the payload. PacketAcceptInvite uses the same gameId and level layout
 	 * under type 21, so only this value tells them apart.
 	 */
-	private static int type = 20;
+	private static int type = Packets.DECLINE_INVITE;
 	/** game id to match with original invite */
 	public int gameId;
 	/** level to match with original invite */

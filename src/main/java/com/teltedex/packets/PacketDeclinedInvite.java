@@ -15,7 +15,7 @@ public class PacketDeclinedInvite implements Payload {
 	 * Type byte that opens the payload. PacketAcceptedInvite carries the same device string under
 	 * type 33.
 	 */
-	private static int type = 32;
+	private static int type = Packets.DECLINED_INVITE;
 	
 	/** Device of the player who declined the invite */
 	public String device;

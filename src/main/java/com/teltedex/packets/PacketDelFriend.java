@@ -14,7 +14,7 @@ public class PacketDelFriend implements Payload {
 	/**
 	 * Type byte that opens the payload. PacketAddFriend shares this layout under type 16.
 	 */
-	private static int type = 17;
+	private static int type = Packets.DEL_FRIEND;
 	/** Name of Friend to Delete */
 	public String friend;
 

@@ -12,10 +12,10 @@ import java.io.IOException;
 public class PacketDisconnect implements Payload {
 
 	/**
-	 * ConnectionManager.receiveLoop also checks for type 1 in the first byte to end the
-	 * connection, so the two values must agree.
+	 * ConnectionManager.receiveLoop also checks for this type in the first byte to end the
+	 * connection.
 	 */
-	private static int type = 1;
+	private static int type = Packets.DISCONNECT;
 	/** reason code for disconnecting */
 	public int reason = DISCONNECT_BY_CLIENT;
 	/** description of the disconnection */

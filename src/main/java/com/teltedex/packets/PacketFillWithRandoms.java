@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class PacketFillWithRandoms implements Payload {
 
-	private static int type = 36;
+	private static int type = Packets.FILL_WITH_RANDOMS;
 
 	/** game id */
 	public int gameId = 0;

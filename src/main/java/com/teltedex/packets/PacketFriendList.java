@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class PacketFriendList implements Payload {
 
-	private static int type = 7;
+	private static int type = Packets.FRIEND_LIST;
 	/** names of friends */
 	public String friends[] = null;
 

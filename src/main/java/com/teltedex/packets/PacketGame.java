@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class PacketGame implements Payload {
 
-	private static int type = 49;
+	private static int type = Packets.GAME;
 	/** seed of the game */
 	public long seed;
 	/** array of per-player data bytes */

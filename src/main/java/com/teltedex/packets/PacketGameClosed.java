@@ -9,7 +9,7 @@ import java.io.IOException;
  * Message carrying only a game id: the type byte, then gameId as UINT32.
  */
 public class PacketGameClosed implements Payload {
-	private static int type = 37;
+	private static int type = Packets.GAME_CLOSED;
 	public int gameId = 0;
 
 	public PacketGameClosed(int gameId) {

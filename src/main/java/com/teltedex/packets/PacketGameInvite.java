@@ -10,7 +10,7 @@ import java.io.IOException;
  * that many strings. Read and write must keep this order.
  */
 public class PacketGameInvite implements Payload {
-	private static int type = 19;
+	private static int type = Packets.GAME_INVITE;
 	public int gameId;
 	public int level;
 	public String device;

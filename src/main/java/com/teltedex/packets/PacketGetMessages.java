@@ -9,7 +9,7 @@ import java.io.IOException;
  * Request with no fields: the payload is just the type byte.
  */
 public class PacketGetMessages implements Payload {
-	private static int type = 9;
+	private static int type = Packets.GET_MESSAGES;
 	
 	public PacketGetMessages(byte[] payload, int len) throws IOException {
 		this.fromPayload(payload, len);

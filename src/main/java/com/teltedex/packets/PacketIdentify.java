@@ -9,7 +9,7 @@ import java.io.IOException;
  * Carries device and username as two strings, in that order, after the type byte.
  */
 public class PacketIdentify implements Payload {
-	private static int type = 4;
+	private static int type = Packets.IDENTIFY;
 	/**
 	 * Both start as empty strings, so a no-arg instance has non-null fields.
 	 */

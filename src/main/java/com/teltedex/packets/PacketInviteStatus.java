@@ -10,7 +10,7 @@ import java.io.IOException;
  * array of status values.
  */
 public class PacketInviteStatus implements Payload {
-	private static int type = 34;
+	private static int type = Packets.INVITE_STATUS;
 	public int gameId = 0;
 	public int level = 0;
 	public String[] devices;

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Layout is the type byte, a one-byte level, a friend count, then that many strings.
  */
 public class PacketJoinGameQueue implements Payload {
-	private static int type = 5;
+	private static int type = Packets.JOIN_GAME_QUEUE;
 	public int level = 0;
 	public String[] friends = null;
 	

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Request with no fields: the payload is only the type byte.
  */
 public class PacketJoinLobby implements Payload {
-	private static int type = 18;
+	private static int type = Packets.JOIN_LOBBY;
 	
 	public PacketJoinLobby(byte[] payload, int len) throws IOException {
 		this.fromPayload(payload, len);

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Carries a device and a username as two strings after the type byte.
  */
 public class PacketJoinedLobby implements Payload {
-	private static int type = 26;
+	private static int type = Packets.JOINED_LOBBY;
 	public String device;
 	public String username;
 	

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Layout is the type byte, then level as UINT32.
  */
 public class PacketLeaveGameQueue implements Payload {
-	private static int type = 30;
+	private static int type = Packets.LEAVE_GAME_QUEUE;
 	public int level = 0;
 	
 	public PacketLeaveGameQueue(int level) {

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Request with no fields: the payload is only the type byte.
  */
 public class PacketLeaveLobby implements Payload {
-	private static int type = 28;
+	private static int type = Packets.LEAVE_LOBBY;
 	
 	public PacketLeaveLobby(byte[] payload, int len) throws IOException {
 		this.fromPayload(payload, len);

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Layout is the type byte, then level and gameId as one UINT32 each.
  */
 public class PacketLeavePrivateQueue implements Payload {
-	private static int type = 31;
+	private static int type = Packets.LEAVE_PRIVATE_QUEUE;
 	public int level = 0;
 	public int gameId = 0;
 	

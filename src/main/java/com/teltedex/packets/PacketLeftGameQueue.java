@@ -9,7 +9,7 @@ import java.io.IOException;
  * Request with no fields: the payload is only the type byte.
  */
 public class PacketLeftGameQueue implements Payload {
-	private static int type = 24;
+	private static int type = Packets.LEFT_GAME_QUEUE;
 	
 	public PacketLeftGameQueue(byte[] payload, int len) throws IOException {
 		this.fromPayload(payload, len);

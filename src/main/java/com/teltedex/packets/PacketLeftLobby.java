@@ -9,7 +9,7 @@ import java.io.IOException;
  * Carries a single device string after the type byte.
  */
 public class PacketLeftLobby implements Payload {
-	private static int type = 27;
+	private static int type = Packets.LEFT_LOBBY;
 	public String device;
 	
 	public PacketLeftLobby(byte[] payload, int len) throws IOException {

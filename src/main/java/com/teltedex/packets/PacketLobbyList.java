@@ -9,7 +9,7 @@ import java.io.IOException;
  * Holds two string arrays after the type byte: devices, then usernames.
  */
 public class PacketLobbyList implements Payload {
-	private static int type = 25;
+	private static int type = Packets.LOBBY_LIST;
 	public String[] devices;
 	public String[] usernames;
 	

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Holds three strings after the type byte: sender, username and message, in that order.
  */
 public class PacketLobbyText implements Payload {
-	private static int type = 29;
+	private static int type = Packets.LOBBY_TEXT;
 	public String sender = "";
 	public String username = "";
 	public String message = "";

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Carries one string, motd, after the type byte.
  */
 public class PacketMOTD implements Payload {
-	private static int type = 50;
+	private static int type = Packets.MOTD;
 	public String motd = "";
 	
 	public PacketMOTD(String motd) {

@@ -11,7 +11,7 @@ import java.io.IOException;
  * many bytes.
  */
 public class PacketMove implements Payload {
-	private static int type = 42;
+	private static int type = Packets.MOVE;
 	
 	public int turn;
 	public Move[] moves;

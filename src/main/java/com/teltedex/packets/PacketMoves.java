@@ -11,7 +11,7 @@ import java.io.IOException;
  * length plus its bytes.
  */
 public class PacketMoves implements Payload {
-	private static int type = 48;
+	private static int type = Packets.MOVES;
 
 	public int turn;
 	public Move[][] moves;

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Layout is the type byte, a search string, then devices and usernames as string arrays.
  */
 public class PacketOnlineList implements Payload {
-	private static int type = 22;
+	private static int type = Packets.ONLINE_LIST;
 	/**
 	 * search starts empty, so a no-arg instance has a non-null search.
 	 */

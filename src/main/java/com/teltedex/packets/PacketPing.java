@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketPing implements Payload {
 	
-	private static int type = 8;
+	private static int type = Packets.PING;
 
 	public PacketPing(byte[] payload, int len) throws IOException {
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketPlayerDead implements Payload {
 	
-	private static int type = 41;
+	private static int type = Packets.PLAYER_DEAD;
 	public int id = 0;
 
 	public PacketPlayerDead(int id) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketPlayerInfo implements Payload {
 	
-	private static int type = 6;
+	private static int type = Packets.PLAYER_INFO;
 	public byte[] playerData = null;
 
 	public PacketPlayerInfo(byte[] playerData) {

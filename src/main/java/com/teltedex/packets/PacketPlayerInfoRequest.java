@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketPlayerInfoRequest implements Payload {
 	
-	private static int type = 11;
+	private static int type = Packets.PLAYER_INFO_REQUEST;
 	public String device = "";
 
 	public PacketPlayerInfoRequest() {

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketPlayerLeft implements Payload {
 	
-	private static int type = 39;
+	private static int type = Packets.PLAYER_LEFT;
 	public int id = 0;
 
 	public PacketPlayerLeft(int id) {

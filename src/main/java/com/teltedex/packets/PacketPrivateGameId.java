@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketPrivateGameId implements Payload {
 	
-	private static int type = 38;
+	private static int type = Packets.PRIVATE_GAME_ID;
 	public int gameId = 0;
 
 	public PacketPrivateGameId(int gameId) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketPrivateGameText implements Payload {
 	
-	private static int type = 35;
+	private static int type = Packets.PRIVATE_GAME_TEXT;
 	public String device = "";
 	public String username = "";
 	public String message = "";

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketPrivateMessage implements Payload {
 	
-	private static int type = 15;
+	private static int type = Packets.PRIVATE_MESSAGE;
 	public String recip;
 	public String message;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketPrivateMessageViewed implements Payload {
 	
-	private static int type = 12;
+	private static int type = Packets.PRIVATE_MESSAGE_VIEWED;
 	public int id;
 
 	public PacketPrivateMessageViewed(byte[] payload, int len) throws IOException {

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class PacketPrivateMessages implements Payload {
 	
-	private static int type = 10;
+	private static int type = Packets.PRIVATE_MESSAGES;
 	public TextMessage[] messages = null;
 
 	public PacketPrivateMessages(byte[] payload, int len) throws IOException {

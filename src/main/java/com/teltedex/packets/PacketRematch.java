@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketRematch implements Payload {
 	
-	private static int type = 45;
+	private static int type = Packets.REMATCH;
 	public boolean rematch = false;
 
 	public PacketRematch(boolean rematch) { this.rematch = rematch; }

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketRematchDecline implements Payload {
 	
-	private static int type = 44;
+	private static int type = Packets.REMATCH_DECLINE;
 
 	public PacketRematchDecline(byte[] payload, int len) throws IOException {
 

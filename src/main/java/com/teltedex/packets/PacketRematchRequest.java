@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketRematchRequest implements Payload {
 	
-	private static int type = 46;
+	private static int type = Packets.REMATCH_REQUEST;
 	public int id;
 
 	public PacketRematchRequest(byte[] payload, int len) throws IOException {

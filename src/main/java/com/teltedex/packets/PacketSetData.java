@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketSetData implements Payload {
 	
-	private static int type = 14;
+	private static int type = Packets.SET_DATA;
 	public static final int CUSTOMIZATION = 0;
 	public static final int ACHIEVEMENTS = 1;
 	public static final int UNLOCKED = 2;

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketStatus implements Payload {
 	
-	private static int type = 3;
+	private static int type = Packets.STATUS;
 	public int playerCount;
 	public int[] gameCounts;
 

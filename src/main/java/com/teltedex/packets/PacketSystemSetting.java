@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketSystemSetting implements Payload {
 	
-	private static int type = 13;
+	private static int type = Packets.SYSTEM_SETTING;
 	public static final int DEBUG = 0;
 	public static final int LOG = 1;
 	public static final int CHATLOG = 2;

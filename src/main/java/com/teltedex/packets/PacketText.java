@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketText implements Payload {
 	
-	private static int type = 40;
+	private static int type = Packets.TEXT;
 	public String sender = "";
 	public String username = "";
 	public String message = "";

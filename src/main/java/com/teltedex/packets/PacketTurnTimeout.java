@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketTurnTimeout implements Payload {
 	
-	private static int type = 47;
+	private static int type = Packets.TURN_TIMEOUT;
 	public int turn;
 
 	public PacketTurnTimeout(byte[] payload, int len) throws IOException {

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketVersion implements Payload {
 	
-	private static int type = 2;
+	private static int type = Packets.VERSION;
 	public int version;
 
 	public PacketVersion(byte[] payload, int len) throws IOException {

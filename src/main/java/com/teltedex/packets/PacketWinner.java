@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class PacketWinner implements Payload {
 	
-	private static int type = 43;
+	private static int type = Packets.WINNER;
 	public int winner = 0;
 
 	public PacketWinner(int winner) {
