@@ -5,7 +5,6 @@ import com.teltedex.packets.Packets;
 import com.teltedex.packets.Payload;
 
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.Comparator;
@@ -53,8 +52,8 @@ public class CestosClient extends PlayerData {
 		headerNeeded = 4;
 	    dataNeeded = 0;
 	    
-	    ((Buffer) header).clear(); //clear out all data in all the buffers
-	    ((Buffer) data).clear();
+	    header.clear(); //clear out all data in all the buffers
+	    data.clear();
 	    
 	    lastData = System.currentTimeMillis();
 	}
@@ -118,8 +117,8 @@ public class CestosClient extends PlayerData {
 		        		throw new IOException("Bad Packet Size");
 		        	
 		        	//prepare the bytebuffer for writing
-		        	((Buffer) data).clear();
-		        	((Buffer) data).limit(dataNeeded); //set the limit to read as much data as the packet says is in it
+		        	data.clear();
+		        	data.limit(dataNeeded); //set the limit to read as much data as the packet says is in it
 		        }
 	    	}
 	    	//otherwise read the packet body
@@ -131,7 +130,7 @@ public class CestosClient extends PlayerData {
 	            if( dataNeeded == 0)
 	            {	            	
 	            	//prepare the buffer for retrieval
-	            	((Buffer) data).flip();
+	            	data.flip();
 	            	byte msg[] = new byte[data.remaining()];
 	                
 	            	data.get(msg);
@@ -148,7 +147,7 @@ public class CestosClient extends PlayerData {
 	        		
 	        		//clear out our header buffer in preperation 
 	            	headerNeeded = 4;
-	            	((Buffer) header).clear();
+	            	header.clear();
 	            }
 	        }
 	        else

@@ -18,8 +18,6 @@ public class Random {
 	 * range returns 0.
 	 */
 	public int nextInt(int min, int max) {
-		int result;
-
 		int n = max-1 - min + 1;
 		int i;
 		if (n <= 0)
@@ -34,31 +32,18 @@ public class Random {
 			} while (bits - val + (n-1) < 0);
 			i = min + val;
 		}
-		result = i;
-
-		return result;
+		return i;
 	}
 	public long nextLong() {
-		long result;
-
-		result = ((long)(next(32)) << 32) + next(32);
-
-		return result;
+		return ((long)next(32) << 32) + next(32);
 	}
 	public float nextFloat() {
-		float result;
-
 		// 24 random bits divided by 2^24 gives a value in [0,1).
-		result = next(24) / (float)(((long)1) << 24);
-		return result;
+		return next(24) / (float)(1L << 24);
 	}
 
 	private int next(int bits) {
-		int result;
-
-		seed = (seed * 0x5DEECE66DL + 0xBL) & ((((long)1) << 48) - 1);
-		result = (int)(seed >>> (48 - bits));
-
-		return result;
+		seed = (seed * 0x5DEECE66DL + 0xBL) & ((1L << 48) - 1);
+		return (int)(seed >>> (48 - bits));
 	}
 };
