@@ -7,13 +7,13 @@ class Achievement {
 	public int[] unlock = new int[2];
 
     /**
-     * unlock always has length 2: u1 goes to unlock[0] and u2 to unlock[1].
+     * unlock always has length 2: unlock0 goes to unlock[0] and unlock1 to unlock[1].
      */
-    public Achievement(int n, String t, String d, int u1, int u2) {
-    	bitmask = n;
-    	name = t;
-    	desc = d;
-    	unlock[0] = u1;
-    	unlock[1] = u2;
+    public Achievement(int bitmask, String name, String desc, int unlock0, int unlock1) {
+    	this.bitmask = bitmask;
+    	this.name = name;
+    	this.desc = desc;
+    	unlock[0] = unlock0;
+    	unlock[1] = unlock1;
     }
 }

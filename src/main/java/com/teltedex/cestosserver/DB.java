@@ -12,7 +12,7 @@ import org.apache.commons.dbcp.BasicDataSource;
 
 class DB {
 	
-	private final static String dbHost = System.getProperty("cestos.db.url", "jdbc:mysql://127.0.0.1/chickenbrick?autoReconnect=true");
+	private final static String dbUrl = System.getProperty("cestos.db.url", "jdbc:mysql://127.0.0.1/chickenbrick?autoReconnect=true");
 	private final static String dbPass = System.getProperty("cestos.db.password", "YOUR_DB_PASSWORD");
 	private final static String dbUser = System.getProperty("cestos.db.user", "root");
 
@@ -27,7 +27,7 @@ class DB {
 		ds.setDriverClassName("com.mysql.jdbc.Driver");
 		ds.setUsername(dbUser);
 		ds.setPassword(dbPass);
-		ds.setUrl(dbHost);
+		ds.setUrl(dbUrl);
 	}
 	
 	public void wipeOnline()
@@ -152,7 +152,7 @@ class DB {
 			}	
 			
 		} catch(Exception e) {
-			System.err.println("DB.getOnlineCount Exception: " + e.getMessage());
+			System.err.println("DB.getOnline Exception: " + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			try {
@@ -908,7 +908,7 @@ class DB {
 			}	
 			
 		} catch(Exception e) {
-			System.err.println("DB.getOnline Exception: " + e.getMessage());
+			System.err.println("DB.checkForBan Exception: " + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			if(dbConn != null) {

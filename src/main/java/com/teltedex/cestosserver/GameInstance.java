@@ -208,10 +208,10 @@ public class GameInstance extends ServerThread
 				for(int i = 0; i < numPlayers; i++)
 				{
 					//look up the moves for this client
-					Move mMove[] = mMoves.get(players[i]);
+					Move playerMoves[] = mMoves.get(players[i]);
 
 					//if this living client has no moves and is still connected, kill their connection
-					if(mMove == null && players[i] != null && !players[i].isDead)
+					if(playerMoves == null && players[i] != null && !players[i].isDead)
 						players[i].close(new Throwable("Didn't submit moves!"));
 				}
 				

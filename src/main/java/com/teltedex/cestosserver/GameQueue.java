@@ -65,12 +65,12 @@ public class GameQueue extends ServerThread{
 	}
 	
 	//client can join only one private game at a time, because of devicesInPrivate map
-	public void joinPrivateGame(int gameId, int level, CestosClient client, String username){
+	public void joinPrivateGame(int gameId, int level, CestosClient client, String device){
 		LinkedList<CestosClient> privGame = isValidLevel(level) ? privateGames[level].get(gameId) : null;
 		if(privGame!=null){
 			synchronized(privateGames){
 				for(CestosClient cc: privGame){
-					queuePacket(new PacketAcceptedInvite(username), cc);
+					queuePacket(new PacketAcceptedInvite(device), cc);
 				}
 				devicesInPrivate.put(client, gameId);
 				privGame.add(client);

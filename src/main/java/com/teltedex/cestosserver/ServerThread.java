@@ -147,13 +147,13 @@ public abstract class ServerThread implements ConnectionHandler {
 			} else if(type == Packets.SET_DATA) { // Set data
 				PacketSetData p = new PacketSetData(data,data.length);
 				if(p.field == PacketSetData.CUSTOMIZATION) {
-					client.customize = p.data1;
+					client.customize = p.values;
 					db.setData(client.device, "customization", client.getCustomize());	
 				} else if(p.field == PacketSetData.ACHIEVEMENTS) {
-					client.achievements = p.data2;
+					client.achievements = p.value;
 					db.setData(client.device, "achievements", ""+client.achievements);	
 				} else if(p.field == PacketSetData.UNLOCKED) {
-					client.unlocked = p.data1;
+					client.unlocked = p.values;
 					db.setData(client.device, "unlocked", client.getUnlocked());	
 				}
 			} else if(type == Packets.PRIVATE_MESSAGE) { // Private message

@@ -12,19 +12,19 @@ public class PacketSetData implements Payload {
 	public static final int ACHIEVEMENTS = 1;
 	public static final int UNLOCKED = 2;
 	public int field = 0;
-	public int[] data1 = null;
-	public long data2 = 0;
+	public int[] values = null;
+	public long value = 0;
 
 	public PacketSetData(int field, long data) {
 		
 		this.field = field;
-		data2 = data;
+		value = data;
 		
 	}
 	public PacketSetData(int field, int[] data) {
 		
 		this.field = field;
-		data1 = data;
+		values = data;
 		
 	}
 
@@ -46,9 +46,9 @@ public class PacketSetData implements Payload {
 		field = tr.readByte();
 
 		if(field != CUSTOMIZATION && field != UNLOCKED)
-			data2 = tr.readUINT64();
+			value = tr.readUINT64();
 		else
-			data1 = tr.readIntArray();
+			values = tr.readIntArray();
 		
 	}
 
@@ -62,9 +62,9 @@ public class PacketSetData implements Payload {
 		tw.writeByte(field);
 
 		if(field != CUSTOMIZATION && field != UNLOCKED)
-			tw.writeUINT64(data2);
+			tw.writeUINT64(value);
 		else
-			tw.writeIntArray(data1);
+			tw.writeIntArray(values);
 		
 		return tw.getBytes();
 		
