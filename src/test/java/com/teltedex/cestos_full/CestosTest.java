@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** A1-A4: the app launched as Android starts it, against a CServer on the test MariaDB. */
+/** The app launched as Android starts it, against a CServer on the test MariaDB. */
 @RunWith(RobolectricTestRunner.class)
 public class CestosTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** L4: PlayerData, TextMessage and Move in bytes, and PlayerData from a CSV line. */
+/** PlayerData, TextMessage and Move in bytes, and PlayerData from a CSV line. */
 public class PlayerDataTest {
 	private static final String LINE = "12,dev-12,Marble Max,1530,10,4,2,7,99,3,5,44,8589934592,17,1#2#3#4#5#6#0,0#1#0#1#0#1#0,1700000000123";
 

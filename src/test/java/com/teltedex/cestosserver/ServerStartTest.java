@@ -9,7 +9,7 @@ import com.teltedex.packets.Packets;
 
 import org.junit.Test;
 
-/** S1: a new client gets VERSION 3, STATUS, IDENTIFY and, once a player has identified, the motd file's line. */
+/** A new client gets VERSION 3, STATUS, IDENTIFY and, once a player has identified, the motd file's line. */
 public class ServerStartTest {
 	@Test
 	public void newClientIsGreeted() throws Exception {

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** L2: ConnectionManager and Connection against a plain ServerSocket peer. */
+/** ConnectionManager and Connection against a plain ServerSocket peer. */
 public class ConnectionManagerTest {
 	private final LinkedBlockingQueue<Object> heard = new LinkedBlockingQueue<Object>();
 	private ConnectionManager cm;

@@ -17,7 +17,7 @@ import java.util.Objects;
 
 import org.junit.Test;
 
-/** L1: every packet encodes and decodes its fields, and refuses a wrong type byte or a bad count. */
+/** Every packet encodes and decodes its fields, and refuses a wrong type byte or a bad count. */
 public class PacketsTest {
 	private static final String[] NAMES = { "dev-1", "Ünïcode name" };
 	private static final Move[] MOVES = { new Move(1.5f, -2f, 0.25f, 3f), new Move(0, 1, 2, 3) };

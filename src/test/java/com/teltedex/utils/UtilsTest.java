@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L3: Random, Vector, Animation, LimitedAnimation and the two SDK wrappers. */
+/** Random, Vector, Animation, LimitedAnimation and the two SDK wrappers. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	@Test

@@ -16,8 +16,8 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** S2-S9, S15, S16: the server's player, friend, message, chat and online jobs through real clients. */
-public class ServerJobsTest {
+/** The server's player, friend, message, chat and online packets through real clients. */
+public class ServerTest {
 	private static String unique(String prefix) {
 		return prefix + UUID.randomUUID().toString().substring(0, 8);
 	}

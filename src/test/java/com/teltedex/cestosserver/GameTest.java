@@ -13,8 +13,8 @@ import com.teltedex.packets.*;
 
 import org.junit.Test;
 
-/** S10-S14: random and private games, turns, winners and rematches, and the rules they rest on. */
-public class GameJobsTest {
+/** Random and private games, turns, winners and rematches, and the rules they rest on. */
+public class GameTest {
 	private static final String STATS = "SELECT CONCAT_WS(' ', wins, ties, losses, rating, streak, level, xp) FROM cestos WHERE id=?";
 
 	/** both players' GAME packets; the clients come back in the game's player order */
