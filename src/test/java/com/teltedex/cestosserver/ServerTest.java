@@ -224,9 +224,9 @@ public class ServerTest {
 	public void systemSettingIsTakenOnlyFromAnAdminDevice() throws Exception {
 		TestClient admin = player("Admin"), other = player("Other");
 		System.setProperty("cestos.admins", "x," + admin.device);
-		other.send(new PacketSystemSetting(2, true));
+		other.send(new PacketSystemSetting(PacketSystemSetting.CHATLOG, true));
 		Thread.sleep(300);
-		admin.send(new PacketSystemSetting(0, true));
+		admin.send(new PacketSystemSetting(PacketSystemSetting.DEBUG, true));
 		await(() -> ServerThread.debug);
 		assertFalse(ServerThread.logChat);
 	}
